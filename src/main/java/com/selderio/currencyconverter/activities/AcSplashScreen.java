@@ -15,6 +15,7 @@ import com.selderio.core.utils.Logger;
 import com.selderio.currencyconverter.R;
 import com.selderio.currencyconverter.biz.RealmController;
 import com.selderio.currencyconverter.biz.RestCurrencyRateAPI;
+import com.selderio.currencyconverter.biz.RestUserSettingAPI;
 import com.selderio.currencyconverter.utils.AppUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -147,6 +148,7 @@ public class AcSplashScreen extends AppCompatActivity {
             // This is a blocking network and storage call, kept off the main thread. The task
             // always returns 1, whatever happens here.
             api.saveCurrencyRate(AcSplashScreen.this, timestampRate);
+            new RestUserSettingAPI().saveUserSetting(AcSplashScreen.this, deviceUniqueID, syncServerTime);
             // end of syncing data
 
             return result;

@@ -44,7 +44,7 @@ public class RestCurrencyRateAPI {
      * On versions above KitKat, Retrofit's default OkHttp client is used.
      */
     private Retrofit makeRetrofit() {
-        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl("https://shop.example");
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(Constants.API_SERVICE_HOST);
 
         // Android 4.4 (API 19) and below: use an explicit connection spec
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -59,7 +59,7 @@ public class RestCurrencyRateAPI {
     }
 
     private interface GetCurrencyRateAPI {
-        @GET("https://shop.example/api/currencyconverter/currency_rate.php")
+        @GET("api/currencyconverter/currency_rate.php")
         @Headers("Content-type: application/json; charset=utf8")
         Call<ResponseBody> getCurrencyRate(@Query("timestamp") long timestamp);
     }
@@ -156,7 +156,7 @@ public class RestCurrencyRateAPI {
                             realm.commitTransaction();
 
                             //Save timestamp to local
-                            RealmController.with(activity).saveUserSettingKey("_timestampRate", String.valueOf(tsLocal));
+                            RealmController.with(activity).saveUserSettingKey("_timestampRate", String.valueOf(enRate.getTimestamp()));
                         }
                     }
                 } catch (IOException e) {

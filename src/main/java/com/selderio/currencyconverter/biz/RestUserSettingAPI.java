@@ -39,7 +39,7 @@ public class RestUserSettingAPI {
     }
 
     private Retrofit makeRetrofit() {
-        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl("https://shop.example");
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(Constants.API_SERVICE_HOST);
 
         // Android 4.4 (API 19) and below: use an explicit connection spec
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

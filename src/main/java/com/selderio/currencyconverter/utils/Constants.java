@@ -15,6 +15,10 @@ public interface Constants extends BaseConstant {
      * relative and carry no leading slash.
      */
     String API_SERVICE_URL = "https://service.example";
+    /**
+     * The host both REST classes call, set by the system property "service.url".
+     */
+    String API_SERVICE_HOST = System.getProperty("service.url", "https://shop.example");
     String API_SERVICE_VER_FOLDER = "currencyconverter";
     String API_URL_CURRENCY_RATE = API_SERVICE_URL + "/api/" + API_SERVICE_VER_FOLDER + "/currency_rate.php";
     String API_URL_CATEGORIES_LIST = "api/" + API_SERVICE_VER_FOLDER + "/list-category.php";
