@@ -56,11 +56,11 @@ public final class AppHost {
         Realm realm = Realm.getDefaultInstance();
         realm.delete(RealUserSetting.class);
         realm.delete(RealCurrencyRate.class);
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Starts the launcher intent and follows the app until it opens `until`. */
+    /** Creates the manifest's provider, starts the launcher intent and follows the app until it opens `until`. */
     public static <T extends Activity> T launch(Class<T> until) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Context app = RuntimeEnvironment.getApplication();
         Activity first = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return first.getClass() == until ? until.cast(first) : follow(until);
