@@ -31,17 +31,31 @@ import rateservice.RateService;
  */
 public final class AppHost {
     private static RateService service;
+    private static java.nio.file.Path serviceData;
 
     private AppHost() {
     }
 
-    /** The service stand-in on service.port, with the data file service.data (see pom.xml). */
-    public static RateService startService() throws IOException {
-        if (service == null) {
-            service = new RateService(Paths.get(System.getProperty("service.data")));
-            service.start(Integer.getInteger("service.port"));
+    /** The service stand-in with its shipped data (service.data), on service.port (see pom.xml). */
+    public static void startService() throws IOException {
+        java.nio.file.Path data = Paths.get(System.getProperty("service.data"));
+        if (service == null || !data.equals(serviceData)) {
+            startService(data);
         }
-        return service;
+    }
+
+    /** (Re)starts the service stand-in with another data file. */
+    public static void startService(java.nio.file.Path data) throws IOException {
+        stopService();
+        service = new RateService(data);
+        service.start(Integer.getInteger("service.port"));
+        serviceData = data;
+    }
+
+    public static void setOnline(boolean online) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
     public static void stopService() {
@@ -56,6 +70,15 @@ public final class AppHost {
         Realm realm = Realm.getDefaultInstance();
         realm.delete(RealUserSetting.class);
         realm.delete(RealCurrencyRate.class);
+    }
+
+    public static String setting(String key) {
+        RealUserSetting setting = Realm.getDefaultInstance().where(RealUserSetting.class).equalTo("key", key).findFirst();
+        return setting == null ? null : setting.getValue();
+    }
+
+    public static void saveSetting(String key, String value) {
+        Realm.getDefaultInstance().insertOrUpdate(new RealUserSetting(key, value));
     }
 
     /** Creates the manifest's provider, starts the launcher intent and follows the app until it opens `until`. */
@@ -107,6 +130,28 @@ public final class AppHost {
         while (networkBusy()) {
             step();
         }
+    }
+
+    /** The button (or other text view) under `view` that shows `label`. */
+    public static android.widget.TextView findButton(android.view.View view, String label) {
+        if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findButton(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the analytics stand-in logged an event whose text starts with `event`. */
+    public static boolean logged(String event) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith(event));
     }
 
     private static void step() {

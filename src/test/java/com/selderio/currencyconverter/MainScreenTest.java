@@ -1,0 +1,211 @@
+package com.selderio.currencyconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.selderio.currencyconverter.activities.AcMain;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private AcMain main;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        AppHost.startService();
+        main = AppHost.launch(AcMain.class);
+        list = main.findViewById(R.id.recyclerView);
+        AppHost.run(100);
+    }
+
+    @Test
+    public void ratesListPricesSavedCurrenciesAgainstTheBase() {
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertRow(0, "EUR", "1", "Euro");
+        assertRow(1, "USD", "1.085", "US Dollar");
+        assertEquals("1 EUR = 1.085 USD", text(1, R.id.txtUpdated));
+        assertRow(11, "VND", "26,430.045", "Vietnamese Dong");
+        assertNotNull(((android.widget.ImageView) row(1).findViewById(R.id.imgFlag)).getDrawable());
+    }
+
+    @Test
+    public void keypadSetsTheBaseAmountAndCalculates() {
+        press("1", "0", "0");
+        assertRow(0, "EUR", "100", "100");
+        assertEquals("108.542", text(1, R.id.txtRate));
+
+        press("+", "5", "0", "=");
+        assertRow(0, "EUR", "150", "100+50 = 150");
+        press("x", "2", "-", "1", "0", "=");
+        assertRow(0, "EUR", "290", "300-10 = 290");
+
+        press("C");
+        assertRow(0, "EUR", "", "Euro");
+        assertEquals("", text(1, R.id.txtRate));
+    }
+
+    @Test
+    public void keypadErrorShowsToastClearsAndLogs() {
+        press("5", "÷", "0", "=");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertRow(0, "EUR", "", "Euro");
+        assertTrue(AppHost.logged("exception"));
+    }
+
+    @Test
+    public void tappedRowBecomesBaseAndTheOrderSurvivesARestart() {
+        press("1", "0", "0");
+        row(2).performClick();
+        AppHost.run(50);
+        assertRow(0, "GBP", "100", "British Pound");
+        assertRow(2, "EUR", "117.303", "Euro");
+        assertEquals("1 GBP = 1.173 EUR", text(2, R.id.txtUpdated));
+
+        main = AppHost.launch(AcMain.class);
+        list = main.findViewById(R.id.recyclerView);
+        AppHost.run(100);
+        assertRow(0, "GBP", "1", "British Pound");
+        assertRow(1, "USD", "1.273", "US Dollar");
+        assertRow(2, "EUR", "1.173", "Euro");
+    }
+
+    @Test
+    public void swipedRowIsDeletedByItsButton() {
+        swipeLeftAndTapDelete(2);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertRow(2, "AUD", "1.641", "Australian Dollar");
+
+        swipeLeftAndTapDelete(0);
+        assertRow(0, "USD", "1", "US Dollar");
+        assertEquals("1 USD = 1.512 AUD", text(1, R.id.txtUpdated));
+        assertEquals("USD,AUD,CAD,JPY,HKD,SGD,CNY,BTC,XAU,VND", AppHost.setting("_currencyListDefault"));
+    }
+
+    @Test
+    public void lastRowCannotBeDeleted() {
+        AppHost.saveSetting("_currencyListDefault", "JPY");
+        main = AppHost.launch(AcMain.class);
+        list = main.findViewById(R.id.recyclerView);
+        AppHost.run(100);
+        swipeLeftAndTapDelete(0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.msg_remove_currency_limit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullToRefreshReplacesRatesWhenTheServiceHasNewerOnes() throws Exception {
+        pullToRefresh();
+        assertEquals(main.getString(R.string.msg_rate_update_no), ShadowToast.getTextOfLatestToast());
+
+        java.nio.file.Path newer = java.nio.file.Files.createTempFile("rates", ".csv");
+        java.nio.file.Files.write(newer, java.util.Arrays.asList("USD,1765900000", "EUR,Euro,0.9", "USD,US Dollar,1", "GBP,British Pound,0.8"));
+        AppHost.startService(newer);
+        press("1", "0");
+        pullToRefresh();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Rates updated "));
+        assertRow(0, "EUR", "10", "10");
+        assertRow(1, "USD", "11.111", "US Dollar");
+        assertEquals("1 EUR = 0.889 GBP", text(2, R.id.txtUpdated));
+        assertEquals("1765900000", AppHost.setting("_timestampRate"));
+    }
+
+    @Test
+    public void pullToRefreshTellsWhenTheServiceIsDownOrOffline() throws Exception {
+        AppHost.stopService();
+        pullToRefresh();
+        assertEquals(main.getString(R.string.msg_rate_update_err), ShadowToast.getTextOfLatestToast());
+
+        AppHost.setOnline(false);
+        pullToRefresh();
+        assertEquals(main.getString(R.string.msg_rate_update_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Pulls the list down; Robolectric draws no frames, so the spinner's settle animation, which
+     *  calls the refresh listener when it ends, is stood in for by calling that listener. */
+    private void pullToRefresh() throws Exception {
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipRefresh);
+        float x = refresh.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int y = 80; y <= 620; y += 60) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 620, 0));
+        assertTrue(refresh.isRefreshing());
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppHost.run(500);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    private void swipeLeftAndTapDelete(int position) {
+        View row = row(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float right = list.getWidth() - 10;
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, right, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(down, MotionEvent.ACTION_MOVE, right - i * list.getWidth() * 0.08f, y);
+        }
+        touch(down, MotionEvent.ACTION_UP, right - list.getWidth() * 0.8f, y);
+        AppHost.run(1000);
+        // A frame on screen: the swiped row and its button are drawn.
+        list.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(list.getWidth(), list.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, right, y);
+        touch(down, MotionEvent.ACTION_UP, right, y);
+        AppHost.run(1000);
+    }
+
+    private void touch(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+    }
+
+    private void press(String... labels) {
+        View keypad = main.findViewById(R.id.linButton);
+        for (String label : labels) {
+            AppHost.findButton(keypad, label).performClick();
+        }
+        AppHost.run(50);
+    }
+
+    private void assertRow(int position, String code, String rate, String name) {
+        assertEquals(code, text(position, R.id.txtCurrency));
+        assertEquals(rate, text(position, R.id.txtRate));
+        assertEquals(name, text(position, R.id.txtCountry));
+    }
+
+    private View row(int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            AppHost.run(50);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+}
