@@ -149,6 +149,12 @@ public final class AppHost {
         return null;
     }
 
+    /** The text of the snackbar showing on the activity, or null. */
+    public static String snackbarText(android.app.Activity activity) {
+        android.widget.TextView text = activity.findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     /** Whether the analytics stand-in logged an event whose text starts with `event`. */
     public static boolean logged(String event) {
         return org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith(event));

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.selderio.currencyconverter.activities.AcCurrencyList;
 import com.selderio.currencyconverter.activities.AcMain;
 
 import org.junit.Before;
@@ -136,6 +140,88 @@ public class MainScreenTest {
         AppHost.setOnline(false);
         pullToRefresh();
         assertEquals(main.getString(R.string.msg_rate_update_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dollarKeySwitchesToACalculatorAndBackKeepingBothInputs() {
+        press("7");
+        press("$");
+        assertEquals(main.getString(R.string.ac_title_main_calc), main.getTitle().toString());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linCalculator).getVisibility());
+        assertEquals(null, main.findViewById(R.id.action_add));
+        assertFalse(main.findViewById(R.id.swipRefresh).isEnabled());
+        press("1", "2", "+", "3", "=");
+        assertEquals("15", calc(R.id.txtCalcResult));
+        assertEquals("12+3 = 15", calc(R.id.txtCalcFormula));
+
+        press("$");
+        assertEquals(main.getString(R.string.ac_title_main), main.getTitle().toString());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.action_add).getVisibility());
+        press("8");
+        assertEquals("78", text(0, R.id.txtRate));
+        press("$", "x", "2", "=");
+        assertEquals("30", calc(R.id.txtCalcResult));
+    }
+
+    @Test
+    public void pickerAddsAndRemovesCurrenciesPricedAgainstTheBase() {
+        press("2");
+        main.findViewById(R.id.action_add).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        AcCurrencyList picker = AppHost.follow(AcCurrencyList.class);
+        ListView currencies = picker.findViewById(R.id.listViewCurrency);
+        AppHost.run(50);
+        checkBox(currencies, "CHF").performClick();
+        checkBox(currencies, "USD").performClick();
+        picker.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppHost.run(50);
+
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertRow(1, "GBP", "1.705", "British Pound");
+        assertRow(11, "CHF", "1.917", "Swiss Franc");
+        assertEquals("1 EUR = 0.958 CHF", text(11, R.id.txtUpdated));
+        assertEquals("EUR,GBP,AUD,CAD,JPY,HKD,SGD,CNY,BTC,XAU,VND,CHF", AppHost.setting("_currencyListDefault"));
+    }
+
+    @Test
+    public void menuRateOpensTheStoreOrToastsWhenNothingCan() {
+        shadowOf(main).clickMenuItem(R.id.action_rate);
+        assertEquals("market://details?id=com.selderio.currencyconverter", shadowOf(main).getNextStartedActivity().getDataString());
+
+        shadowOf(main.getApplication()).checkActivities(true);
+        shadowOf(main).clickMenuItem(R.id.action_rate);
+        assertEquals(main.getString(R.string.open_google_play_err_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsCloses() {
+        main.onBackPressed();
+        AppHost.run(100);
+        assertEquals(main.getString(R.string.msg_close_app), AppHost.snackbarText(main));
+        assertFalse(main.isFinishing());
+        AppHost.run(2100);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private CheckBox checkBox(ListView currencies, String code) {
+        for (int i = 0; i < currencies.getChildCount(); i++) {
+            View item = currencies.getChildAt(i);
+            TextView currency = item.findViewById(R.id.txtCurrency);
+            if (currency != null && code.contentEquals(currency.getText())) {
+                return item.findViewById(R.id.chkSelect);
+            }
+        }
+        throw new AssertionError(code + " not listed");
+    }
+
+    private String calc(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Pulls the list down; Robolectric draws no frames, so the spinner's settle animation, which
