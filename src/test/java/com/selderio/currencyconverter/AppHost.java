@@ -149,6 +149,22 @@ public final class AppHost {
         return null;
     }
 
+    /** The first view of that class in the tree under view, or null. */
+    public static android.view.View find(android.view.View view, Class<?> cls) {
+        if (cls.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The text of the snackbar showing on the activity, or null. */
     public static String snackbarText(android.app.Activity activity) {
         android.widget.TextView text = activity.findViewById(R.id.snackbar_text);
