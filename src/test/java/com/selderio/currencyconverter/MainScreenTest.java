@@ -166,7 +166,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pickerAddsAndRemovesCurrenciesPricedAgainstTheBase() {
+    public void pickerAddsAndRemovesCurrenciesPricedAgainstTheBase() throws Exception {
         press("2");
         main.findViewById(R.id.action_add).performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -184,6 +184,13 @@ public class MainScreenTest {
         assertRow(11, "CHF", "1.917", "Swiss Franc");
         assertEquals("1 EUR = 0.958 CHF", text(11, R.id.txtUpdated));
         assertEquals("EUR,GBP,AUD,CAD,JPY,HKD,SGD,CNY,BTC,XAU,VND,CHF", AppHost.setting("_currencyListDefault"));
+
+        // a refresh reprices the added row too
+        java.nio.file.Path newer = java.nio.file.Files.createTempFile("rates", ".csv");
+        java.nio.file.Files.write(newer, java.util.Arrays.asList("USD,1765900000", "EUR,Euro,0.9", "CHF,Swiss Franc,0.9"));
+        AppHost.startService(newer);
+        pullToRefresh();
+        assertEquals("1 EUR = 1 CHF", text(11, R.id.txtUpdated));
     }
 
     @Test
@@ -228,6 +235,8 @@ public class MainScreenTest {
      *  calls the refresh listener when it ends, is stood in for by calling that listener. */
     private void pullToRefresh() throws Exception {
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipRefresh);
+        list.scrollToPosition(0);
+        AppHost.run(50);
         float x = refresh.getWidth() / 2f;
         long down = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 20, 0));

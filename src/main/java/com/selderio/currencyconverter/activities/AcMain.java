@@ -457,7 +457,8 @@ public class AcMain extends AppCompatActivity {
                     }
                     Logger.e("ActivityResult", "======>>> All currency = " + buffer.toString());
 
-                    currencyRateList = RealmController.with(this).getRealCurrencyRateList(buffer.toString().split(","));
+                    currencyArr = buffer.toString().split(",");
+                    currencyRateList = RealmController.with(this).getRealCurrencyRateList(currencyArr);
 
                     //------------------------------------------------------------
                     if (buffer.toString().contains(baseCurr)) {
