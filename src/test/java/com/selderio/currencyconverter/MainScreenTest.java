@@ -248,8 +248,7 @@ public class MainScreenTest {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        AppHost.run(500);
-        assertFalse(refresh.isRefreshing());
+        AppHost.runUntil(() -> !refresh.isRefreshing(), 10000);
     }
 
     private void swipeLeftAndTapDelete(int position) {

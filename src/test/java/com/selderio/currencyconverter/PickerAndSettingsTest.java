@@ -21,6 +21,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selderio.currencyconverter.activities.AcCurrencyList;
 import com.selderio.currencyconverter.activities.AcMain;
@@ -163,7 +164,9 @@ public class PickerAndSettingsTest {
         for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
             if (screen.getRootAdapter().getItem(i) == preference) {
                 screen.onItemClick(null, null, i, 0);
-                AppHost.run(200);
+                AppHost.run(100);
+                SwipeRefreshLayout refresh = settings.getActivity().findViewById(R.id.swipRefresh);
+                AppHost.runUntil(() -> !refresh.isRefreshing(), 10000);
                 return;
             }
         }
