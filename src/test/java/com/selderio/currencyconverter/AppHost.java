@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selderio.currencyconverter.realmobject.RealCurrencyRate;
 import com.selderio.currencyconverter.realmobject.RealUserSetting;
@@ -16,11 +19,17 @@ import com.squareup.picasso.PicassoProvider;
 import io.realm.Realm;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import rateservice.RateService;
 
@@ -31,21 +40,27 @@ import rateservice.RateService;
  */
 public final class AppHost {
     private static RateService service;
-    private static java.nio.file.Path serviceData;
+    private static Path serviceData;
 
     private AppHost() {
     }
 
     /** The service stand-in with its shipped data (service.data), on service.port (see pom.xml). */
     public static void startService() throws IOException {
-        java.nio.file.Path data = Paths.get(System.getProperty("service.data"));
+        Path data = Paths.get(System.getProperty("service.data"));
         if (service == null || !data.equals(serviceData)) {
             startService(data);
         }
     }
 
-    /** (Re)starts the service stand-in with another data file. */
-    public static void startService(java.nio.file.Path data) throws IOException {
+    /** (Re)starts the service stand-in with these lines as its data file. */
+    public static void startService(String... dataLines) throws IOException {
+        Path data = Files.createTempFile("rates", ".csv");
+        Files.write(data, Arrays.asList(dataLines));
+        startService(data);
+    }
+
+    private static void startService(Path data) throws IOException {
         stopService();
         service = new RateService(data);
         service.start(Integer.getInteger("service.port"));
@@ -53,9 +68,9 @@ public final class AppHost {
     }
 
     public static void setOnline(boolean online) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     public static void stopService() {
@@ -133,14 +148,14 @@ public final class AppHost {
     }
 
     /** The button (or other text view) under `view` that shows `label`. */
-    public static android.widget.TextView findButton(android.view.View view, String label) {
-        if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText())) {
-            return (android.widget.TextView) view;
+    public static TextView findButton(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.TextView found = findButton(group.getChildAt(i), label);
+                TextView found = findButton(group.getChildAt(i), label);
                 if (found != null) {
                     return found;
                 }
@@ -150,13 +165,13 @@ public final class AppHost {
     }
 
     /** The first view of that class in the tree under view, or null. */
-    public static android.view.View find(android.view.View view, Class<?> cls) {
+    public static View find(View view, Class<?> cls) {
         if (cls.isInstance(view)) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), cls);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), cls);
                 if (found != null) {
                     return found;
                 }
@@ -166,14 +181,14 @@ public final class AppHost {
     }
 
     /** The text of the snackbar showing on the activity, or null. */
-    public static String snackbarText(android.app.Activity activity) {
-        android.widget.TextView text = activity.findViewById(R.id.snackbar_text);
+    public static String snackbarText(Activity activity) {
+        TextView text = activity.findViewById(R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
 
     /** Whether the analytics stand-in logged an event whose text starts with `event`. */
     public static boolean logged(String event) {
-        return org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith(event));
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith(event));
     }
 
     private static void step() {

@@ -119,9 +119,7 @@ public class MainScreenTest {
         pullToRefresh();
         assertEquals(main.getString(R.string.msg_rate_update_no), ShadowToast.getTextOfLatestToast());
 
-        java.nio.file.Path newer = java.nio.file.Files.createTempFile("rates", ".csv");
-        java.nio.file.Files.write(newer, java.util.Arrays.asList("USD,1765900000", "EUR,Euro,0.9", "USD,US Dollar,1", "GBP,British Pound,0.8"));
-        AppHost.startService(newer);
+        AppHost.startService("USD,1765900000", "EUR,Euro,0.9", "USD,US Dollar,1", "GBP,British Pound,0.8");
         press("1", "0");
         pullToRefresh();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Rates updated "));
@@ -186,9 +184,7 @@ public class MainScreenTest {
         assertEquals("EUR,GBP,AUD,CAD,JPY,HKD,SGD,CNY,BTC,XAU,VND,CHF", AppHost.setting("_currencyListDefault"));
 
         // a refresh reprices the added row too
-        java.nio.file.Path newer = java.nio.file.Files.createTempFile("rates", ".csv");
-        java.nio.file.Files.write(newer, java.util.Arrays.asList("USD,1765900000", "EUR,Euro,0.9", "CHF,Swiss Franc,0.9"));
-        AppHost.startService(newer);
+        AppHost.startService("USD,1765900000", "EUR,Euro,0.9", "CHF,Swiss Franc,0.9");
         pullToRefresh();
         assertEquals("1 EUR = 1 CHF", text(11, R.id.txtUpdated));
     }

@@ -73,9 +73,7 @@ public class PickerAndSettingsTest {
         click(settings, "prefUpdate");
         assertEquals(main.getString(R.string.msg_rate_update_no), ShadowToast.getTextOfLatestToast());
 
-        java.nio.file.Path newer = java.nio.file.Files.createTempFile("rates", ".csv");
-        java.nio.file.Files.write(newer, java.util.Arrays.asList("USD,1765900000", "EUR,Euro,0.9", "USD,US Dollar,1"));
-        AppHost.startService(newer);
+        AppHost.startService("USD,1765900000", "EUR,Euro,0.9", "USD,US Dollar,1");
         click(settings, "prefUpdate");
         String summary = settings.findPreference("prefUpdate").getSummary().toString();
         assertTrue(summary.startsWith("Rates updated "));
