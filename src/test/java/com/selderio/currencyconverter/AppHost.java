@@ -164,6 +164,17 @@ public final class AppHost {
         return null;
     }
 
+    /** The check box of the picker's row for that currency code. */
+    public static android.widget.CheckBox checkBox(android.widget.ListView currencies, String code) {
+        for (int i = 0; i < currencies.getChildCount(); i++) {
+            TextView currency = currencies.getChildAt(i).findViewById(R.id.txtCurrency);
+            if (currency != null && code.contentEquals(currency.getText())) {
+                return currencies.getChildAt(i).findViewById(R.id.chkSelect);
+            }
+        }
+        throw new AssertionError(code + " not listed");
+    }
+
     /** The first view of that class in the tree under view, or null. */
     public static View find(View view, Class<?> cls) {
         if (cls.isInstance(view)) {

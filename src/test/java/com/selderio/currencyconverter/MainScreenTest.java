@@ -171,8 +171,8 @@ public class MainScreenTest {
         AcCurrencyList picker = AppHost.follow(AcCurrencyList.class);
         ListView currencies = picker.findViewById(R.id.listViewCurrency);
         AppHost.run(50);
-        checkBox(currencies, "CHF").performClick();
-        checkBox(currencies, "USD").performClick();
+        AppHost.checkBox(currencies, "CHF").performClick();
+        AppHost.checkBox(currencies, "USD").performClick();
         picker.onBackPressed();
         shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppHost.run(50);
@@ -212,16 +212,6 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    private CheckBox checkBox(ListView currencies, String code) {
-        for (int i = 0; i < currencies.getChildCount(); i++) {
-            View item = currencies.getChildAt(i);
-            TextView currency = item.findViewById(R.id.txtCurrency);
-            if (currency != null && code.contentEquals(currency.getText())) {
-                return item.findViewById(R.id.chkSelect);
-            }
-        }
-        throw new AssertionError(code + " not listed");
-    }
 
     private String calc(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

@@ -55,7 +55,7 @@ public class PickerAndSettingsTest {
         ListAdapter items = ((HeaderViewListAdapter) currencies.getAdapter()).getWrappedAdapter();
         AppHost.run(50);
         assertEquals(22, items.getCount());
-        CheckBox eur = checkBox(currencies, "EUR"), usd = checkBox(currencies, "USD"), chf = checkBox(currencies, "CHF");
+        CheckBox eur = AppHost.checkBox(currencies, "EUR"), usd = AppHost.checkBox(currencies, "USD"), chf = AppHost.checkBox(currencies, "CHF");
         assertTrue(eur.isChecked() && !eur.isEnabled());
         assertTrue(usd.isChecked() && usd.isEnabled());
         assertFalse(chf.isChecked());
@@ -190,13 +190,4 @@ public class PickerAndSettingsTest {
         return value.data;
     }
 
-    private CheckBox checkBox(ListView currencies, String code) {
-        for (int i = 0; i < currencies.getChildCount(); i++) {
-            TextView currency = currencies.getChildAt(i).findViewById(R.id.txtCurrency);
-            if (currency != null && code.contentEquals(currency.getText())) {
-                return currencies.getChildAt(i).findViewById(R.id.chkSelect);
-            }
-        }
-        throw new AssertionError(code + " not listed");
-    }
 }
