@@ -13,6 +13,7 @@ import com.selderio.core.utils.SharedPreferencesUitils;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -32,17 +33,25 @@ public class CoreUtilsTest {
         assertNull(CommonUtils.convertString2Date("not a date", CommonUtils.DATE_FORMAT_BIZ));
         assertNull(CommonUtils.convertDate2String(null, CommonUtils.DATE_FORMAT));
 
-        // generateRecentTime reads the text as UTC, shifted by the local whole-hour offset.
-        long offset = TimeZone.getDefault().getRawOffset() / 3600000 * 3600000L;
-        String format = "yyyy-MM-dd HH:mm:ss";
-        assertEquals("5 minutes ago", CommonUtils.generateRecentTime(
-                CommonUtils.convertDate2String(new Date(System.currentTimeMillis() - 5 * 60000 - offset - 1000), format), format));
-        assertEquals("2 hours ago", CommonUtils.generateRecentTime(
-                CommonUtils.convertDate2String(new Date(System.currentTimeMillis() - 2 * 3600000 - offset - 1000), format), format));
-        Calendar old = Calendar.getInstance();
-        old.set(2014, Calendar.MAY, 22, 18, 17, 0);
-        assertEquals("18:17 22/05/14", CommonUtils.generateRecentTime(
-                CommonUtils.convertDate2String(new Date(old.getTimeInMillis() - offset), format), format));
+        // generateRecentTime reads the text as UTC, shifted by the local whole-hour offset. A zone
+        // where it is about noon now keeps "minutes ago" and "hours ago" on today at any hour.
+        TimeZone saved = TimeZone.getDefault();
+        int hourUtc = (int) (System.currentTimeMillis() / 3600000 % 24);
+        TimeZone.setDefault(new SimpleTimeZone((12 - hourUtc) * 3600000, "Noon"));
+        try {
+            long offset = TimeZone.getDefault().getRawOffset();
+            String format = "yyyy-MM-dd HH:mm:ss";
+            assertEquals("5 minutes ago", CommonUtils.generateRecentTime(
+                    CommonUtils.convertDate2String(new Date(System.currentTimeMillis() - 5 * 60000 - offset - 1000), format), format));
+            assertEquals("2 hours ago", CommonUtils.generateRecentTime(
+                    CommonUtils.convertDate2String(new Date(System.currentTimeMillis() - 2 * 3600000 - offset - 1000), format), format));
+            Calendar old = Calendar.getInstance();
+            old.set(2014, Calendar.MAY, 22, 18, 17, 0);
+            assertEquals("18:17 22/05/14", CommonUtils.generateRecentTime(
+                    CommonUtils.convertDate2String(new Date(old.getTimeInMillis() - offset), format), format));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
