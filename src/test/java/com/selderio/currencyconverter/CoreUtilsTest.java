@@ -32,8 +32,9 @@ public class CoreUtilsTest {
         assertEquals("22/05/2014", CommonUtils.convertDate2String(date, CommonUtils.DATE_FORMAT));
         assertNull(CommonUtils.convertString2Date("not a date", CommonUtils.DATE_FORMAT_BIZ));
         assertNull(CommonUtils.convertDate2String(null, CommonUtils.DATE_FORMAT));
+        assertEquals(7 * 3600000, CommonUtils.getCurrentTimeOfHanoi().getTimeZone().getRawOffset());
 
-        // generateRecentTime reads the text as UTC, shifted by the local whole-hour offset. A zone
+        // generateRecentTime reads the text as UTC, shifted by the local offset. A zone
         // where it is about noon now keeps "minutes ago" and "hours ago" on today at any hour.
         TimeZone saved = TimeZone.getDefault();
         int hourUtc = (int) (System.currentTimeMillis() / 3600000 % 24);

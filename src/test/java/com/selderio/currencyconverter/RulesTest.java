@@ -28,6 +28,9 @@ public class RulesTest {
         assertEquals(new BigDecimal("1.133"), BizConverter.convertRate("EUR", "USD", BigDecimal.ONE, rates, 3));
         assertNull(BizConverter.convertRate("EUR", "USD", null, rates, 3));
         assertEquals(BigDecimal.TEN, BizConverter.convertRate("EUR", "USD", BigDecimal.TEN, Collections.emptyList(), 3));
+        // no rate for the source (GBP): no price
+        assertNull(BizConverter.convertRate("GBP", "VND", BigDecimal.ONE, rates, 2));
+        assertNull(BizConverter.convertRate("GBP", "USD", BigDecimal.ONE, rates, 2));
     }
 
     @Test
@@ -36,6 +39,7 @@ public class RulesTest {
         assertEquals("", BizConverter.getCurrencyName("", rates));
         assertEquals(new BigDecimal("1500"), BizConverter.removeAllZeroAfterDecimal(new BigDecimal("1500.00"), 2));
         assertEquals(new BigDecimal("1500.50"), BizConverter.removeAllZeroAfterDecimal(new BigDecimal("1500.50"), 2));
+        assertEquals(new BigDecimal("1.00005"), BizConverter.removeAllZeroAfterDecimal(new BigDecimal("1.00005"), 4));
         assertNull(BizConverter.removeAllZeroAfterDecimal(null, 2));
     }
 
@@ -57,6 +61,7 @@ public class RulesTest {
         assertTrue(CommonUtils.isDecimalOrNegative("-5.2"));
         assertFalse(CommonUtils.isDecimalOrNegative("-.5") || CommonUtils.isDecimalOrNegative("-"));
         assertTrue(CommonUtils.isNumeric("123") && !CommonUtils.isNumeric("1.5"));
+        CommonUtils.removeDuplicates(null);
     }
 
     private static RealCurrencyRate rate(String code, double value) {

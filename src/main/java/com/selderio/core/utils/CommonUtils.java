@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -423,8 +424,8 @@ public class CommonUtils {
 	public static Calendar converLocalTimeZone2UTC (Date date) {
 		Calendar cal = Calendar.getInstance( TimeZone.getTimeZone("GMT"));
 		cal.setTime(date);
-		// Shifts the instant itself by whole hours rather than only relabelling the zone.
-		cal.add( Calendar.HOUR, -getHourOffsetInLocalTimeZone());
+		// Shifts the instant itself by the local offset rather than only relabelling the zone.
+		cal.add( Calendar.MINUTE, -getMinuteOffsetInLocalTimeZone(date));
 		return cal;
 	}
 	/**
@@ -435,18 +436,16 @@ public class CommonUtils {
 	public static Calendar convertUTC2LocalTimeZone (Date date) {
 		Calendar cal = Calendar.getInstance( TimeZone.getTimeZone("GMT"));
 		cal.setTime(date);
-		cal.add( Calendar.HOUR, getHourOffsetInLocalTimeZone());
+		cal.add( Calendar.MINUTE, getMinuteOffsetInLocalTimeZone(date));
 		return cal;
 	}
 	/**
-	 * calculate the hour offset between local time zone and UTC
-	 * @return hour is offset
+	 * calculate the offset between local time zone and UTC at that date
+	 * @return minutes is offset, DST included: +05:30 is 330
 	 */
-	private static int getHourOffsetInLocalTimeZone() {
+	private static int getMinuteOffsetInLocalTimeZone(Date date) {
 		TimeZone tz = Calendar.getInstance().getTimeZone();
-		// Integer division of the raw offset drops DST and any part hour. +05:30 is 19,800,000 ms,
-		// which becomes 5.
-		return tz.getRawOffset() / (1000 * 60 * 60);
+		return tz.getOffset(date.getTime()) / (1000 * 60);
 	}
 	/**
 	 * Compare date (dd/mm/yyyy) to currently date
@@ -504,10 +503,16 @@ public class CommonUtils {
 		// This is a blocking network read on the calling thread, and Android rejects network
 		// access on the main thread. decodeStream returns null when the data is not an image.
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.connect();
-		Bitmap bm = BitmapFactory.decodeStream(connection.getInputStream());
-		Drawable d = new BitmapDrawable(bm);
-		return d;
+		try {
+			connection.connect();
+			try (InputStream in = connection.getInputStream()) {
+				Bitmap bm = BitmapFactory.decodeStream(in);
+				Drawable d = new BitmapDrawable(bm);
+				return d;
+			}
+		} finally {
+			connection.disconnect();
+		}
 	}
 	/**
 	 * convert DP to pixels according to density
@@ -536,7 +541,7 @@ public class CommonUtils {
 		return dp;
 	}
 	public static Calendar getCurrentTimeOfHanoi() {
-		return Calendar.getInstance(TimeZone.getTimeZone("Asia/Hanoi"));
+		return Calendar.getInstance(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
 	}
 	
 	/**
@@ -547,8 +552,7 @@ public class CommonUtils {
 	 */
 	public static String generateRecentTime(String timeFmt, String format){
 		Date aDate = convertString2Date(timeFmt, format);
-		// The parsed time is treated as UTC and shifted by the local whole-hour offset before it
-		// is bucketed.
+		// The parsed time is treated as UTC and shifted by the local offset before it is bucketed.
 		Calendar aDateCal = convertUTC2LocalTimeZone(aDate);
 		Calendar yesterdayEOD = Calendar.getInstance();
 		yesterdayEOD.set(Calendar.HOUR_OF_DAY, 23);
@@ -726,7 +730,9 @@ public class CommonUtils {
 				}
 			}
 		}
-		Collections.sort(listData);
+		if (listData != null) {
+			Collections.sort(listData);
+		}
 	}
 	/**
 	 * Get a List of String which has removed the duplicate item 

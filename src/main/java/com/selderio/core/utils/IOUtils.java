@@ -27,14 +27,11 @@ public class IOUtils {
 	 */
 	public static boolean saveFileToInternal(Context context, String fileName, String data) {
 		File fNeedFile = new File(context.getFilesDir(), fileName);
-		FileOutputStream fos;
-		try {
-			// MODE_PRIVATE replaces any existing file of that name, and only this app can read it.
-			// Any failure returns false.
-			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any existing file of that name, and only this app can read it.
+		// Any failure returns false.
+		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			// getBytes uses the platform default charset, which is UTF-8 on Android.
 			fos.write(data.getBytes());
-			fos.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -49,10 +46,8 @@ public class IOUtils {
 	 * @return
 	 */
 	public static String readFileFromInternal(Context aActivityContext, String filename) {
-		FileInputStream fIstream;
 		StringBuilder sbContent = new StringBuilder();
-		try {
-			fIstream = aActivityContext.openFileInput(filename);
+		try (FileInputStream fIstream = aActivityContext.openFileInput(filename)) {
 			InputStreamReader inputStreamReader = new InputStreamReader(fIstream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String line = "";
@@ -61,7 +56,6 @@ public class IOUtils {
 			while ((line = bufferedReader.readLine()) != null) {
 				sbContent.append(line);
 			}
-			fIstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -78,16 +72,13 @@ public class IOUtils {
 	 */
 	public static String getFileContentFromUrl(String pFileName) {
 		StringBuilder sb = new StringBuilder("");
-		try {
-			URL url = new URL(pFileName);
-			BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()));
+		try (BufferedReader rd = new BufferedReader(new InputStreamReader(new URL(pFileName).openStream()))) {
 			String line;
 			// Line breaks are dropped. On failure, the lines read up to then are returned,
 			// possibly "".
 			while ((line = rd.readLine()) != null) {
 				sb.append(line);
 			}
-			rd.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

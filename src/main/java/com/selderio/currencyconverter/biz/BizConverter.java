@@ -31,7 +31,8 @@ public class BizConverter {
                                          List<RealCurrencyRate> rateList, int defaultRound) {
 
         // Rates are all quoted against one base currency, read from the first row. An empty list
-        // returns the amount unchanged, and a null amount yields null.
+        // returns the amount unchanged, and a null amount, or a source with no rate (or a rate of
+        // 0) to divide by, yields null.
         Logger.e("AcMain", ">>>>>>>convertRate().From = " + currencyFrom + " => " + currencyTo + " ============================");
 
         Logger.e("AcMain", ">>>>>>>convertRate().rateList = " + rateList.size());
@@ -69,6 +70,9 @@ public class BizConverter {
                         break;
                     }
                 }
+                if (realRateFrom.getRate() == 0) {
+                    return null;
+                }
                 currencyValue = currencyValue.divide(new BigDecimal(String.valueOf(realRateFrom.getRate())), defaultRound, RoundingMode.HALF_EVEN);
 
                 Logger.e("AcMain", ">>>>>>>convertRate().1/currencyTo=" + realRateFrom.getCurrencyTo() + "---rate =" + realRateFrom.getRate());
@@ -91,6 +95,9 @@ public class BizConverter {
                 Logger.e("AcMain", ">>>>>>>convertRate().Rate From = " + realRateFrom.getRate());
                 Logger.e("AcMain", ">>>>>>>convertRate().Rate To = " + realRateTo.getRate());
 
+                if (realRateFrom.getRate() == 0) {
+                    return null;
+                }
                 // Multiplying before dividing rounds only once. For example, 1,000 EUR to VND is
                 // 1,000 × 24,000 / 0.8827 = 27,189,305.54 at scale 2.
                 currencyValue = currencyValue.multiply(new BigDecimal(String.valueOf(realRateTo.getRate())))
@@ -154,7 +161,7 @@ public class BizConverter {
     }
 
     /**
-     * Drops the fraction only when its text contains "." followed by defaultRoud zeros. With
+     * Drops the fraction only when its text ends with "." followed by defaultRoud zeros. With
      * defaultRoud 2, "1500.00" becomes 1500, while "1500.50" keeps its scale.
      */
     public static BigDecimal removeAllZeroAfterDecimal(BigDecimal currencyValue, int defaultRoud) {
@@ -165,7 +172,7 @@ public class BizConverter {
                 decimalPoint.append("0");
             }
 
-            if (currencyValueStr.contains(decimalPoint.toString())) {
+            if (currencyValueStr.endsWith(decimalPoint.toString())) {
                 // literal replacement: "." must not act as a regex wildcard
                 currencyValue = new BigDecimal(currencyValueStr.replace(decimalPoint.toString(), ""));
             }
