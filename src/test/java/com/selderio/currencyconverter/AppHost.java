@@ -15,10 +15,15 @@ import android.widget.TextView;
 import com.selderio.currencyconverter.realmobject.RealCurrencyRate;
 import com.selderio.currencyconverter.realmobject.RealUserSetting;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -41,6 +46,7 @@ import rateservice.RateService;
 public final class AppHost {
     private static RateService service;
     private static Path serviceData;
+    private static HttpServer failing;
 
     private AppHost() {
     }
@@ -67,6 +73,20 @@ public final class AppHost {
         serviceData = data;
     }
 
+    /** In the stand-in's place, a server that answers every call with this status and body. */
+    public static void startFailingService(int status, String body) throws IOException {
+        stopService();
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("service.port")), 0);
+        failing.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        failing.start();
+    }
+
     public static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
@@ -77,6 +97,10 @@ public final class AppHost {
         if (service != null) {
             service.stop();
             service = null;
+        }
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
         }
     }
 

@@ -130,7 +130,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pullToRefreshTellsWhenTheServiceIsDownOrOffline() throws Exception {
+    public void pullToRefreshTellsWhenTheServiceFailsIsDownOrOffline() throws Exception {
+        AppHost.startFailingService(500, "");
+        pullToRefresh();
+        assertEquals(main.getString(R.string.msg_rate_update_err), ShadowToast.getTextOfLatestToast());
+        AppHost.startFailingService(200, "<html>Service unavailable</html>");
+        pullToRefresh();
+        assertEquals(main.getString(R.string.msg_rate_update_err), ShadowToast.getTextOfLatestToast());
+
         AppHost.stopService();
         pullToRefresh();
         assertEquals(main.getString(R.string.msg_rate_update_err), ShadowToast.getTextOfLatestToast());

@@ -80,6 +80,10 @@ public class PickerAndSettingsTest {
         assertEquals(summary, ShadowToast.getTextOfLatestToast());
         assertEquals("1765900000", AppHost.setting("_timestampRate"));
 
+        AppHost.startFailingService(500, "");
+        click(settings, "prefUpdate");
+        assertEquals(main.getString(R.string.msg_rate_update_err), ShadowToast.getTextOfLatestToast());
+
         settings.getActivity().onBackPressed();
         AppHost.follow(AcSplashScreen.class);
     }

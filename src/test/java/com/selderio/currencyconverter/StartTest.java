@@ -71,8 +71,8 @@ public class StartTest {
     }
 
     @Test
-    public void withNoRatesMainShowsTheNoRecordsPanelAndUpdateReopensTheSplash() {
-        AppHost.stopService();
+    public void withNoRatesMainShowsTheNoRecordsPanelAndUpdateReopensTheSplash() throws Exception {
+        AppHost.startFailingService(200, "<html>Service unavailable</html>");
         AcMain main = AppHost.launch(AcMain.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.linNoRecords).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.recyclerView).getVisibility());

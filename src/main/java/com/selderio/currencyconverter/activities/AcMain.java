@@ -39,6 +39,7 @@ import com.selderio.currencyconverter.views.SwipeControllerActions;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import io.realm.Realm;
 
@@ -56,6 +57,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -524,8 +526,11 @@ public class AcMain extends AppCompatActivity {
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             ResponseBody responseBody = response.body();
 
-            if (responseBody == null)
+            // An error status has no body: it fails like a call that got no answer.
+            if (responseBody == null) {
+                onFailure(call, new HttpException(response));
                 return;
+            }
 
             try {
                 String json = responseBody.string();
@@ -544,8 +549,10 @@ public class AcMain extends AppCompatActivity {
                 }
 
                 EnCurrencyRate rate = new GsonBuilder().create().fromJson(json, EnCurrencyRate.class);
-                if (rate == null || !CommonUtils.isNotBlank(rate.getStatus()))
+                if (rate == null || !CommonUtils.isNotBlank(rate.getStatus())) {
+                    onFailure(call, new JsonParseException("No status: " + json));
                     return;
+                }
 
                 Logger.d("GetCurrencyRateAPI", "--Status = " + rate.getStatus());
                 Logger.d("GetCurrencyRateAPI", "--Currency = " + rate.getCurrency());
@@ -650,8 +657,9 @@ public class AcMain extends AppCompatActivity {
 
                 AppUtils.closeSwipeRefresh(mSwipeRefreshLayout);
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
+                onFailure(call, e);
             }
         }
 

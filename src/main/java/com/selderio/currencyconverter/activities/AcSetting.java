@@ -27,6 +27,7 @@ import com.selderio.currencyconverter.utils.AppUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import io.realm.Realm;
 
@@ -40,6 +41,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class AcSetting extends AppCompatActivity {
@@ -275,7 +277,11 @@ public class AcSetting extends AppCompatActivity {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             ResponseBody jsonData = response.body();
-            if (jsonData == null) return;
+            // An error status has no body: it fails like a call that got no answer.
+            if (jsonData == null) {
+                onFailure(call, new HttpException(response));
+                return;
+            }
 
             try {
                 String responseData = jsonData.string();
@@ -296,6 +302,7 @@ public class AcSetting extends AppCompatActivity {
                 final EnCurrencyRate currencyRate = gson.fromJson(responseData, EnCurrencyRate.class);
 
                 if (currencyRate == null || !CommonUtils.isNotBlank(currencyRate.getStatus())) {
+                    onFailure(call, new JsonParseException("No status: " + responseData));
                     return;
                 }
 
@@ -373,8 +380,9 @@ public class AcSetting extends AppCompatActivity {
                     isChanged = true;
                 }
                 AppUtils.closeAndDisableSwipeRefresh(mSwipeRefreshLayout);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
+                onFailure(call, e);
             }
         }
         @Override

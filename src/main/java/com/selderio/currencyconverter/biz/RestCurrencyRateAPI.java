@@ -10,6 +10,7 @@ import com.selderio.currencyconverter.realmobject.RealCurrencyRate;
 import com.selderio.currencyconverter.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import io.realm.Realm;
 
@@ -159,7 +160,7 @@ public class RestCurrencyRateAPI {
                             RealmController.with(activity).saveUserSettingKey("_timestampRate", String.valueOf(enRate.getTimestamp()));
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
             }

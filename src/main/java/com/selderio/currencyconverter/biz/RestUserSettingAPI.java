@@ -10,6 +10,7 @@ import com.selderio.currencyconverter.realmobject.RealUserSetting;
 import com.selderio.currencyconverter.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import io.realm.Realm;
 
@@ -104,7 +105,7 @@ public class RestUserSettingAPI {
                         realm.commitTransaction();
 
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
             }

@@ -82,6 +82,8 @@ public class AppUtils {
     public static void closeAndDisableSwipeRefresh(SwipeRefreshLayout swipeRefreshLayout) {
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
+        }
+        if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);
         }
     }
