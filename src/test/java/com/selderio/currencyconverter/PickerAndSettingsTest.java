@@ -59,12 +59,18 @@ public class PickerAndSettingsTest {
         assertTrue(eur.isChecked() && !eur.isEnabled());
         assertTrue(usd.isChecked() && usd.isEnabled());
         assertFalse(chf.isChecked());
+        chf.performClick();
 
         SearchView search = (SearchView) AppHost.find(picker.getWindow().getDecorView(), SearchView.class);
         search.setQuery("kr", false);
         AppHost.runUntil(() -> items.getCount() == 3, 5000);
         assertEquals("KRW", ((CurrencyItem) items.getItem(0)).getCurrency());
         assertEquals("SEK", ((CurrencyItem) items.getItem(1)).getCurrency());
+        // the tick outlives its row being shown again
+        search.setQuery("", false);
+        AppHost.runUntil(() -> items.getCount() == 22, 5000);
+        AppHost.run(50);
+        assertTrue(AppHost.checkBox(currencies, "CHF").isChecked());
     }
 
     @Test

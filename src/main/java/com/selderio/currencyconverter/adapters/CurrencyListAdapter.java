@@ -105,6 +105,8 @@ public class CurrencyListAdapter extends ArrayAdapter<CurrencyItem> implements F
             @Override
             public void onClick(View v) {
                 String tagCurrency = (String) v.getTag();
+                // The item keeps the tick, so the row shows it again when it is rebound.
+                currencyItem.setChecked(((CheckBox) v).isChecked());
                 // Only changes made in this session are recorded. Ticking adds to the checked
                 // list. Unticking a currency ticked this session just cancels it; otherwise it
                 // goes to the unchecked list. E.g. tick GBP then untick it and GBP is in neither
