@@ -33,6 +33,7 @@ public class AcSplashScreen extends AppCompatActivity {
     private long timestampRate;
     private TextView txtVersion;
     private LoadDataTask taskDownload;
+    private final Handler handler = new Handler();
     private FirebaseAnalytics mAnalytics;
     private boolean isUserFirstTime = false;
 
@@ -101,6 +102,14 @@ public class AcSplashScreen extends AppCompatActivity {
         syncAppData();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (Back) stops the download task and the delayed start of AcMain.
+        taskDownload.cancel(true);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /*------------------------------------------------------------------------------------------
     *  METHODS
     *------------------------------------------------------------------------------------------*/
@@ -115,7 +124,7 @@ public class AcSplashScreen extends AppCompatActivity {
         // after the download task returns.
         int timeDelay = (isUserFirstTime) ? SPLASH_DISPLAY_LENGTH + 1500 : SPLASH_DISPLAY_LENGTH;
         try {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     Intent mainIntent = new Intent(context, act);
                     startActivity(mainIntent);
