@@ -80,9 +80,7 @@ public class AppUtils {
     }
 
     public static void closeAndDisableSwipeRefresh(SwipeRefreshLayout swipeRefreshLayout) {
-        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
-            swipeRefreshLayout.setRefreshing(false);
-        }
+        closeSwipeRefresh(swipeRefreshLayout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);
         }
