@@ -21,6 +21,7 @@ import com.selderio.currencyconverter.adapters.CurrencyListAdapter;
 import com.selderio.currencyconverter.biz.RealmController;
 import com.selderio.currencyconverter.models.CurrencyItem;
 import com.selderio.currencyconverter.utils.AppUtils;
+import com.selderio.currencyconverter.utils.Constants;
 
 import java.util.List;
 
@@ -130,10 +131,9 @@ public class AcCurrencyList extends AppCompatActivity implements SearchView.OnQu
         Logger.e(AcCurrencyList.class.getSimpleName(), "===>>>>>> currencyUnCheckedStr = :::" + currencyUnCheckedStr);
 
         Intent returnIntent = new Intent();
-        // The caller reads these two extra keys by name, so renaming either key here breaks the
-        // hand-off.
-        returnIntent.putExtra("currencyCheckedStr", currencyCheckedList);
-        returnIntent.putExtra("currencyUnCheckedList", currencyUnCheckedStr);
+        // AcMain reads these two extras under the same Constants keys.
+        returnIntent.putExtra(Constants.INTENT_KEY_currencyCheckedList, currencyCheckedList);
+        returnIntent.putExtra(Constants.INTENT_KEY_currencyUnCheckedList, currencyUnCheckedStr);
         // setResult must run before finish() or super.onBackPressed(); a result set after the
         // activity finishes does not reach the caller.
         setResult(Activity.RESULT_OK, returnIntent);

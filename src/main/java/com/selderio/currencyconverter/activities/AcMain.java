@@ -33,6 +33,7 @@ import com.selderio.currencyconverter.models.EnCurrencyRate;
 import com.selderio.currencyconverter.realmobject.RealCurrencyFav;
 import com.selderio.currencyconverter.realmobject.RealCurrencyRate;
 import com.selderio.currencyconverter.utils.AppUtils;
+import com.selderio.currencyconverter.utils.Constants;
 import com.selderio.currencyconverter.utils.SnackBarUtils;
 import com.selderio.currencyconverter.views.SwipeController;
 import com.selderio.currencyconverter.views.SwipeControllerActions;
@@ -126,10 +127,10 @@ public class AcMain extends AppCompatActivity {
 
         // The saved list is comma-separated and its first code is the base. If it is blank, the
         // built-in list is used.
-        String currencyStr = RealmController.with(this).getUserSettingByKey("_currencyListDefault");
+        String currencyStr = RealmController.with(this).getUserSettingByKey(Constants.SETTING_KEY_currencyListDefault);
         Logger.e("AcMain", "==========> currencyStr (saved):::" + currencyStr);
         if (!CommonUtils.isNotBlank(currencyStr))
-            currencyStr = "EUR,USD,GBP,AUD,CAD,JPY,HKD,SGD,CNY,BTC,XAU,VND";//default
+            currencyStr = Constants.CURRENCY_LIST_DEFAULT;
         currencyArr = currencyStr.split(",");
         currencyRateList = RealmController.with(this).getRealCurrencyRateList(currencyArr);
 
@@ -261,7 +262,7 @@ public class AcMain extends AppCompatActivity {
      */
     private void setRefreshData() {
         mSwipeRefreshLayout.setRefreshing(true);
-        String timestampStr = RealmController.with(this).getUserSettingByKey("_timestampRate");
+        String timestampStr = RealmController.with(this).getUserSettingByKey(Constants.SETTING_KEY_timestampRate);
         long timestampRate = 0;
         if (CommonUtils.isNotBlank(timestampStr))
             timestampRate = Long.valueOf(timestampStr);
@@ -418,8 +419,8 @@ public class AcMain extends AppCompatActivity {
 
             if (resultCode == RESULT_OK && data != null && currencyList.size() > 0) {
 
-                String currencyCheckedStr = data.getStringExtra("currencyCheckedStr");
-                String currencyUnCheckedStr = data.getStringExtra("currencyUnCheckedList");
+                String currencyCheckedStr = data.getStringExtra(Constants.INTENT_KEY_currencyCheckedList);
+                String currencyUnCheckedStr = data.getStringExtra(Constants.INTENT_KEY_currencyUnCheckedList);
                 Logger.e("ActivityResult", "=== currencyCheckedStr = " + currencyCheckedStr);
                 Logger.e("ActivityResult", "=== currencyUnCheckedStr = " + currencyUnCheckedStr);
                 boolean hasRefresh = false;
@@ -650,7 +651,7 @@ public class AcMain extends AppCompatActivity {
                     }
 
                     //update timestamp from API
-                    RealmController.with(AcMain.this).saveUserSettingKey("_timestampRate", String.valueOf(timestamp));
+                    RealmController.with(AcMain.this).saveUserSettingKey(Constants.SETTING_KEY_timestampRate, String.valueOf(timestamp));
 
                     Toast.makeText(AcMain.this, getString(R.string.msg_rate_update, updatedDate), Toast.LENGTH_SHORT).show();
                 }
@@ -809,7 +810,7 @@ public class AcMain extends AppCompatActivity {
                 Toast.makeText(AcMain.this, "Error: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 Bundle bundle = new Bundle();
                 bundle.putString("content", ex.getMessage());
-                mAnalytics.logEvent("exception", bundle);
+                mAnalytics.logEvent(Constants.EVENT_LOG_exception, bundle);
             }
         }
 

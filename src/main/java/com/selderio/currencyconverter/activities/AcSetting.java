@@ -24,6 +24,7 @@ import com.selderio.currencyconverter.biz.RestCurrencyRateAPI;
 import com.selderio.currencyconverter.models.EnCurrencyRate;
 import com.selderio.currencyconverter.realmobject.RealCurrencyRate;
 import com.selderio.currencyconverter.utils.AppUtils;
+import com.selderio.currencyconverter.utils.Constants;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -157,7 +158,7 @@ public class AcSetting extends AppCompatActivity {
                     public boolean onPreferenceClick(Preference preference) {
                         // The store link is built from the package name, and the text is both
                         // shared and copied to the clipboard.
-                        String shareBody = getResources().getString(R.string.share_link_app_msg, getResources().getString(R.string.app_name_ext)) + " https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
+                        String shareBody = getResources().getString(R.string.share_link_app_msg, getResources().getString(R.string.app_name_ext)) + " " + Constants.GOOGLE_PLAY_APP + mContext.getPackageName();
                         BaseAppUtils.sendTextSharingIntent((Activity)mContext, getResources().getString(R.string.share_choose_app), shareBody);
                         BaseAppUtils.copyToClipboard(mContext, getResources().getString(R.string.share_copy_msg), shareBody);
                         return true;
@@ -172,7 +173,7 @@ public class AcSetting extends AppCompatActivity {
                 prefVersion.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        String appUrl = "https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
+                        String appUrl = Constants.GOOGLE_PLAY_APP + mContext.getPackageName();
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingPreferenceFragment.this.getActivity());
                         builder.setMessage(Html.fromHtml(getResources().getString(R.string.about_version, version, appUrl)));
                         builder.setTitle(getResources().getString(R.string.app_name_ext));
@@ -264,7 +265,7 @@ public class AcSetting extends AppCompatActivity {
         mSwipeRefreshLayout.setEnabled(true);
         mSwipeRefreshLayout.setRefreshing(true);
 
-        String _timestampRate = RealmController.with(mActivity).getUserSettingByKey("_timestampRate");
+        String _timestampRate = RealmController.with(mActivity).getUserSettingByKey(Constants.SETTING_KEY_timestampRate);
         long timestampRate = 0L;
         if (CommonUtils.isNotBlank(_timestampRate)) {
             timestampRate = Long.valueOf(_timestampRate);
@@ -371,7 +372,7 @@ public class AcSetting extends AppCompatActivity {
                     realm.commitTransaction();
                     // The timestamp is saved only after the commit, so the next request sends it.
                     // When nothing has been stored yet, updateCurrencyRate sends 0.
-                    RealmController.with(mActivity).saveUserSettingKey("_timestampRate", String.valueOf(timestamp));
+                    RealmController.with(mActivity).saveUserSettingKey(Constants.SETTING_KEY_timestampRate, String.valueOf(timestamp));
 
                     Toast.makeText(mActivity, mActivity.getString(R.string.msg_rate_update, updated), Toast.LENGTH_SHORT).show();
                     prefUpdate.setSummary(mActivity.getString(R.string.msg_rate_update, updated));
@@ -445,8 +446,8 @@ public class AcSetting extends AppCompatActivity {
         // The event fires only when the theme differs from the one read in onCreate.
         if (!newTheme.equals(currentTheme)) {
             Bundle params = new Bundle();
-            params.putString("select_theme", newTheme);
-            mAnalytics.logEvent("setting", params);
+            params.putString(Constants.EVENT_LOG_PARAM_theme, newTheme);
+            mAnalytics.logEvent(Constants.EVENT_LOG_setting, params);
             Logger.e("EVENT_LOG", "- Change Theme: " + newTheme);
         }
     }

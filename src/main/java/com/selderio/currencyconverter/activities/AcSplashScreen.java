@@ -17,6 +17,7 @@ import com.selderio.currencyconverter.biz.RealmController;
 import com.selderio.currencyconverter.biz.RestCurrencyRateAPI;
 import com.selderio.currencyconverter.biz.RestUserSettingAPI;
 import com.selderio.currencyconverter.utils.AppUtils;
+import com.selderio.currencyconverter.utils.Constants;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Date;
@@ -54,30 +55,30 @@ public class AcSplashScreen extends AppCompatActivity {
         txtVersion.setText(getString(R.string.summary_version, appName));
 
         deviceUniqueID = RealmController.with(this).getDeviceUniqueID();
-        syncServerTime = RealmController.with(this).getUserSettingByKey("_syncDateTime");
+        syncServerTime = RealmController.with(this).getUserSettingByKey(Constants.SETTING_KEY_syncDateTime);
 
         // Check user first time
-        if (CommonUtils.isBlank(RealmController.with(this).getUserSettingByKey("_isUserNotFirstTime"))) {
+        if (CommonUtils.isBlank(RealmController.with(this).getUserSettingByKey(Constants.SETTING_KEY_isUserNotFirstTime))) {
             // A first launch is detected only by the key being blank. Any stored value, even the
             // literal "false", marks every later launch as not first.
             isUserFirstTime = true;
-            RealmController.with(this).saveUserSettingKey("_isUserNotFirstTime", "false");
+            RealmController.with(this).saveUserSettingKey(Constants.SETTING_KEY_isUserNotFirstTime, "false");
         } else {
             isUserFirstTime = false;
         }
 
         // Check Login Date to log event
-        String lastLoginDate = RealmController.with(this).getUserSettingByKey("_lastLoginDate");
+        String lastLoginDate = RealmController.with(this).getUserSettingByKey(Constants.SETTING_KEY_lastLoginDate);
         // The date key is text in yyyyMMdd form, so the check below fires the login event at most
         // once per calendar day on this device.
         String toDate = CommonUtils.convertDate2String(new Date(), "yyyyMMdd");
         if (CommonUtils.isBlank(lastLoginDate) || !toDate.equals(lastLoginDate)) {
-            RealmController.with(this).saveUserSettingKey("_lastLoginDate", toDate);
+            RealmController.with(this).saveUserSettingKey(Constants.SETTING_KEY_lastLoginDate, toDate);
 
             // Save Login Date to log event
             Bundle params = new Bundle();
             params.putString("end_date", toDate);
-            params.putString("app_id", deviceUniqueID);
+            params.putString(Constants.EVENT_LOG_PARAM_deviceAppID, deviceUniqueID);
             mAnalytics.logEvent("login", params);
 
             Logger.e("EVENT_LOG", "- Login Date: " + toDate);
@@ -85,16 +86,16 @@ public class AcSplashScreen extends AppCompatActivity {
         }
 
         // Check timestamp Rate
-        String timestampRateStr = RealmController.with(this).getUserSettingByKey("_timestampRate");
+        String timestampRateStr = RealmController.with(this).getUserSettingByKey(Constants.SETTING_KEY_timestampRate);
         // A missing timestamp becomes 0. A non-numeric stored value makes Long.valueOf throw
         // NumberFormatException.
         timestampRate = (CommonUtils.isNotBlank(timestampRateStr)) ? Long.valueOf(timestampRateStr) : 0;
 
         // Check currency list default
-        if (CommonUtils.isBlank(RealmController.with(this).getUserSettingByKey("_currencyListDefault"))) {
+        if (CommonUtils.isBlank(RealmController.with(this).getUserSettingByKey(Constants.SETTING_KEY_currencyListDefault))) {
             // This is written only when the key is blank, so a list the user already saved is
             // never overwritten. The value is comma-separated codes with no spaces.
-            RealmController.with(this).saveUserSettingKey("_currencyListDefault", "EUR,USD,GBP,AUD,CAD,JPY,HKD,SGD,CNY,BTC,XAU,VND");
+            RealmController.with(this).saveUserSettingKey(Constants.SETTING_KEY_currencyListDefault, Constants.CURRENCY_LIST_DEFAULT);
             Logger.e("AcSplashScreen", ">>>> Save default currency list");
         }
 

@@ -15,6 +15,7 @@ import com.selderio.currencyconverter.R;
 import com.selderio.currencyconverter.activities.AcCurrencyList;
 import com.selderio.currencyconverter.realmobject.RealCurrencyFav;
 import com.selderio.currencyconverter.utils.AppUtils;
+import com.selderio.currencyconverter.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class CurrencyDataAdapter extends RecyclerView.Adapter<CurrencyDataAdapte
 
         // The flag drawable name is built from the currency code, e.g. "USD" gives "flag_usd". The
         // placeholder shows until Picasso fills the image.
-        String currencyIcon = "flag_" + realCurrencyFav.getCurrency().toLowerCase();
+        String currencyIcon = Constants.PREFIX_CURRENCY_FLAG + realCurrencyFav.getCurrency().toLowerCase();
         Picasso.get().load(AppUtils.convert2ImgResource(currencyIcon, context)).placeholder(R.mipmap.flag_unknow).into(holder.imgFlag);
         holder.txtCurrency.setText(realCurrencyFav.getCurrency());
         holder.txtRate.setText(String.valueOf(realCurrencyFav.getRate()));

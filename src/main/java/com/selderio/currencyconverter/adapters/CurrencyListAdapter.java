@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import com.selderio.currencyconverter.R;
 import com.selderio.currencyconverter.models.CurrencyItem;
 import com.selderio.currencyconverter.utils.AppUtils;
+import com.selderio.currencyconverter.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class CurrencyListAdapter extends ArrayAdapter<CurrencyItem> implements F
         holder.txtCurrency.setText(currencyItem.getCurrency());
         holder.txtCurrencyCountry.setText(currencyItem.getCountry());
 
-        String currencyIcon = "flag_" + currencyItem.getCurrency().toLowerCase();
+        String currencyIcon = Constants.PREFIX_CURRENCY_FLAG + currencyItem.getCurrency().toLowerCase();
         Picasso.get().load(AppUtils.convert2ImgResource(currencyIcon, context)).placeholder(R.mipmap.flag_unknow).into(holder.imgFlag);
 
         // The tag carries the currency code, so the click listener knows which currency the

@@ -6,6 +6,7 @@ import com.selderio.core.utils.CommonUtils;
 import com.selderio.core.utils.Logger;
 import com.selderio.currencyconverter.realmobject.RealCurrencyFav;
 import com.selderio.currencyconverter.realmobject.RealCurrencyRate;
+import com.selderio.currencyconverter.utils.Constants;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -156,7 +157,7 @@ public class BizConverter {
                 }
                 index++;
             }
-            RealmController.with(activity).saveUserSettingKey("_currencyListDefault", sbCurrencyList.toString());
+            RealmController.with(activity).saveUserSettingKey(Constants.SETTING_KEY_currencyListDefault, sbCurrencyList.toString());
         }
     }
 

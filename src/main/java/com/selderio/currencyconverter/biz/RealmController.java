@@ -11,6 +11,7 @@ import com.selderio.currencyconverter.models.CurrencyItem;
 import com.selderio.currencyconverter.realmobject.RealCurrencyFav;
 import com.selderio.currencyconverter.realmobject.RealCurrencyRate;
 import com.selderio.currencyconverter.realmobject.RealUserSetting;
+import com.selderio.currencyconverter.utils.Constants;
 
 import io.realm.Realm;
 import io.realm.Sort;
@@ -147,14 +148,14 @@ public class RealmController {
      */
     public String getDeviceUniqueID() {
         String deviceID = "";
-        RealUserSetting realSetting = realm.where(RealUserSetting.class).equalTo("key", "_deviceUniqueID").findFirst();
+        RealUserSetting realSetting = realm.where(RealUserSetting.class).equalTo("key", Constants.SETTING_KEY_deviceUniqueID).findFirst();
         if (realSetting != null && CommonUtils.isNotBlank(realSetting.getValue())) {
             deviceID = realSetting.getValue();
         } else {
             deviceID = CommonUtils.generateUniqueID();
             realm.beginTransaction();
             // With Primary key ==> InsertOrUpdate
-            RealUserSetting realSetting1 = new RealUserSetting("_deviceUniqueID", deviceID);
+            RealUserSetting realSetting1 = new RealUserSetting(Constants.SETTING_KEY_deviceUniqueID, deviceID);
             realm.insertOrUpdate(realSetting1);
             realm.commitTransaction();
         }
@@ -183,7 +184,7 @@ public class RealmController {
         List<RealCurrencyRate> realRateList = realm.where(RealCurrencyRate.class).findAll();
 
         // The first code of the saved comma list is the base currency.
-        String currencySelection = getUserSettingByKey("_currencyListDefault");
+        String currencySelection = getUserSettingByKey(Constants.SETTING_KEY_currencyListDefault);
         String currencyBase = "";
         if (currencySelection != null && CommonUtils.isNotBlank(currencySelection)) {
             String[] options = currencySelection.split(",");

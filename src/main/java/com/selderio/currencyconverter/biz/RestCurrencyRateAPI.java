@@ -157,7 +157,7 @@ public class RestCurrencyRateAPI {
                             realm.commitTransaction();
 
                             //Save timestamp to local
-                            RealmController.with(activity).saveUserSettingKey("_timestampRate", String.valueOf(enRate.getTimestamp()));
+                            RealmController.with(activity).saveUserSettingKey(Constants.SETTING_KEY_timestampRate, String.valueOf(enRate.getTimestamp()));
                         }
                     }
                 } catch (IOException | JsonParseException e) {

@@ -93,12 +93,12 @@ public class RestUserSettingAPI {
                         realm.beginTransaction();
 
                         RealUserSetting realSyncDate = new RealUserSetting();
-                        realSyncDate.setKey("_syncDateTime");
+                        realSyncDate.setKey(Constants.SETTING_KEY_syncDateTime);
                         realSyncDate.setValue(enSetting.getSyncDate());
                         realm.copyToRealmOrUpdate(realSyncDate);
 
                         RealUserSetting realAdsBanner = new RealUserSetting();
-                        realAdsBanner.setKey("_adsMobDisable");
+                        realAdsBanner.setKey(Constants.SETTING_KEY_adsMobDisable);
                         realAdsBanner.setValue(enSetting.getAdsMobDisable());
                         realm.copyToRealmOrUpdate(realAdsBanner);
 
