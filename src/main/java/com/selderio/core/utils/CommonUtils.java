@@ -507,8 +507,7 @@ public class CommonUtils {
 			connection.connect();
 			try (InputStream in = connection.getInputStream()) {
 				Bitmap bm = BitmapFactory.decodeStream(in);
-				Drawable d = new BitmapDrawable(bm);
-				return d;
+				return new BitmapDrawable(bm);
 			}
 		} finally {
 			connection.disconnect();
@@ -524,8 +523,7 @@ public class CommonUtils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// 160 dpi is the baseline density. At 480 dpi, 10 dp is 30 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 	/**
 	 * convert pixels to DP according to density
@@ -537,8 +535,7 @@ public class CommonUtils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// At 480 dpi, 30 px is 10 dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 	public static Calendar getCurrentTimeOfHanoi() {
 		return Calendar.getInstance(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));

@@ -3,7 +3,6 @@ package com.selderio.core.utils;
 import android.content.Context;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,7 +25,6 @@ public class IOUtils {
 	 * @return
 	 */
 	public static boolean saveFileToInternal(Context context, String fileName, String data) {
-		File fNeedFile = new File(context.getFilesDir(), fileName);
 		// MODE_PRIVATE replaces any existing file of that name, and only this app can read it.
 		// Any failure returns false.
 		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {

@@ -45,7 +45,7 @@ public class AcCurrencyList extends AppCompatActivity implements SearchView.OnQu
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        listView = (ListView) findViewById(R.id.listViewCurrency);
+        listView = findViewById(R.id.listViewCurrency);
 
         // Add an empty header and footer view
         listView.addHeaderView(new View(this));

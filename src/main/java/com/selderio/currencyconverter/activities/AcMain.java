@@ -434,7 +434,6 @@ public class AcMain extends AppCompatActivity {
 
                 //------------------- Remove currency --------------
                 if (CommonUtils.isNotBlank(currencyUnCheckedStr)) {
-                    String[] unCheckedArr = currencyUnCheckedStr.split(",");
                     Iterator<RealCurrencyFav> iterator = currencyList.iterator();
                     while (iterator.hasNext()) {
                         RealCurrencyFav fav = iterator.next();

@@ -81,7 +81,7 @@ public class AcSetting extends AppCompatActivity {
         mActivity = this;
         mAnalytics = FirebaseAnalytics.getInstance(this);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipRefresh);
+        mSwipeRefreshLayout = findViewById(R.id.swipRefresh);
         // The layout is disabled so the user cannot pull it; updateCurrencyRate enables it only to
         // show progress during a request.
         mSwipeRefreshLayout.setEnabled(false);

@@ -151,8 +151,6 @@ public class AcSplashScreen extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            int result = 1;
-
             // Sync data from server
             RestCurrencyRateAPI api = new RestCurrencyRateAPI();
             // This is a blocking network and storage call, kept off the main thread. The task
@@ -161,7 +159,7 @@ public class AcSplashScreen extends AppCompatActivity {
             new RestUserSettingAPI().saveUserSetting(AcSplashScreen.this, deviceUniqueID, syncServerTime);
             // end of syncing data
 
-            return result;
+            return 1;
         }
 
         @Override

@@ -112,7 +112,7 @@ public class CurrencyListAdapter extends ArrayAdapter<CurrencyItem> implements F
                 // list. Unticking a currency ticked this session just cancels it; otherwise it
                 // goes to the unchecked list. E.g. tick GBP then untick it and GBP is in neither
                 // list.
-                if (((CheckBox) (v)).isChecked()) {
+                if (((CheckBox) v).isChecked()) {
                     listCurrencyChecked.add(tagCurrency);
                 } else {
                     if (listCurrencyChecked.contains(tagCurrency)) {

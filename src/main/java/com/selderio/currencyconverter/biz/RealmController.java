@@ -163,19 +163,14 @@ public class RealmController {
     }
 
     public List<RealCurrencyRate> getRealCurrencyRateList() {
-        List<RealCurrencyRate> realRateList = realm.where(RealCurrencyRate.class).findAll();
-
-        return realRateList;
+        return realm.where(RealCurrencyRate.class).findAll();
     }
 
     /**
      * in() compares codes case-sensitively against the stored currencyTo.
      */
     public List<RealCurrencyRate> getRealCurrencyRateList(String [] currencyFavorite) {
-
-        List<RealCurrencyRate> realRateList = realm.where(RealCurrencyRate.class).in("currencyTo", currencyFavorite).findAll();
-
-        return realRateList;
+        return realm.where(RealCurrencyRate.class).in("currencyTo", currencyFavorite).findAll();
     }
 
     public List<CurrencyItem> getAllCurrencyList() {

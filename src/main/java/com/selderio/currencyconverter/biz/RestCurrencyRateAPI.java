@@ -102,8 +102,7 @@ public class RestCurrencyRateAPI {
                         Logger.d("GetCurrencyRateAPI", "--Currency = " + enRate.getCurrency());
                         Logger.d("GetCurrencyRateAPI", "--Timestamp = " + enRate.getTimestamp());
                         List<Map<String, String>> rateList = enRate.getRates();
-                        Date dtUpdated = new Date();
-                        String strSync = CommonUtils.convertDate2String(dtUpdated);
+                        String strSync = CommonUtils.convertDate2String(new Date());
                         // A missing or empty rate list keeps the old rates. Deleting and inserting
                         // share one transaction, so the two are committed together.
                         if (rateList != null && rateList.size() > 0) {

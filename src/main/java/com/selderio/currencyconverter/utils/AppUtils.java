@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -31,8 +30,7 @@ public class AppUtils {
      * missing key yields defaultValue.
      */
     public static String getValueDefaultSharedPreferences(Context ctx, String key, String defaultValue) {
-        SharedPreferences oDefaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return oDefaultSharedPreferences.getString(key, defaultValue);
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getString(key, defaultValue);
     }
 
     /**
