@@ -340,7 +340,7 @@ public class AcMain extends AppCompatActivity {
      * it replaces the base's currency name, and a blank formula restores the name. A blank amount
      * or a lone "." gives a null amount.
      */
-    private void enterCurrencyAmount(String enterAmount, String __calcFormula) {
+    private void enterCurrencyAmount(String enterAmount, String calcFormula) {
 
         if (currencyList.isEmpty())
             return;
@@ -357,8 +357,8 @@ public class AcMain extends AppCompatActivity {
             if (i == 0) {
                 fav.setRate(CommonUtils.formatDecimal(CommonUtils.convertBigDecimal2String(amount)));
 
-                if (CommonUtils.isNotBlank(__calcFormula)) {
-                    fav.setCountry(__calcFormula);
+                if (CommonUtils.isNotBlank(calcFormula)) {
+                    fav.setCountry(calcFormula);
                 } else {
                     fav.setCountry(BizConverter.getCurrencyName(baseCurr, currencyRateList));
                 }
@@ -592,11 +592,11 @@ public class AcMain extends AppCompatActivity {
                                 // treats the separator as a regular expression.
                                 if (CommonUtils.isNotBlank(rate.getSeparator())) {
                                     // key format: code + separator + name
-                                    String[] currencyArr = currTo.split(rate.getSeparator());
-                                    if (currencyArr != null && currencyArr.length > 0)
-                                        currTo = currencyArr[0];
+                                    String[] pair = currTo.split(rate.getSeparator());
+                                    if (pair != null && pair.length > 0)
+                                        currTo = pair[0];
 
-                                    currName = currencyArr != null && currencyArr.length > 1 ? currencyArr[1] : currTo;
+                                    currName = pair != null && pair.length > 1 ? pair[1] : currTo;
                                 }
                                 realRate.setCurrencyTo(currTo);
                                 realRate.setCurrencyToName(currName);

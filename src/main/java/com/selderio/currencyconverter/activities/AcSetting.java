@@ -265,10 +265,10 @@ public class AcSetting extends AppCompatActivity {
         mSwipeRefreshLayout.setEnabled(true);
         mSwipeRefreshLayout.setRefreshing(true);
 
-        String _timestampRate = RealmController.with(mActivity).getUserSettingByKey(Constants.SETTING_KEY_timestampRate);
+        String timestampRateStr = RealmController.with(mActivity).getUserSettingByKey(Constants.SETTING_KEY_timestampRate);
         long timestampRate = 0L;
-        if (CommonUtils.isNotBlank(_timestampRate)) {
-            timestampRate = Long.valueOf(_timestampRate);
+        if (CommonUtils.isNotBlank(timestampRateStr)) {
+            timestampRate = Long.valueOf(timestampRateStr);
         }
         Logger.d("GetCurrencyRateAPI", ">>>>>>>>>>>>>>>>> updateCurrencyRate::::: timestampRate = " + timestampRate);
         new RestCurrencyRateAPI().getCurrencyRate(mActivity, apiResponse, timestampRate);

@@ -51,8 +51,8 @@ public class AcSplashScreen extends AppCompatActivity {
         RealmController.with(this).openRealm();
         txtVersion = findViewById(R.id.txtVersion);
 
-        String appName = BaseAppUtils.getCurrentVersionName(this);
-        txtVersion.setText(getString(R.string.summary_version, appName));
+        String versionName = BaseAppUtils.getCurrentVersionName(this);
+        txtVersion.setText(getString(R.string.summary_version, versionName));
 
         deviceUniqueID = RealmController.with(this).getDeviceUniqueID();
         syncServerTime = RealmController.with(this).getUserSettingByKey(Constants.SETTING_KEY_syncDateTime);

@@ -43,14 +43,14 @@ public class BizConverter {
         }
 
         if (!rateList.isEmpty()) {
-            String usdBase = rateList.get(0).getCurrencyBase();
+            String rateBase = rateList.get(0).getCurrencyBase();
 
             RealCurrencyRate realRateFrom = new RealCurrencyRate();
             RealCurrencyRate realRateTo = new RealCurrencyRate();
 
             // From the base, multiply by the target's rate with no rounding. For example, 500,000
             // USD × 24,000 = 12,000,000,000 VND.
-            if (currencyFrom.equalsIgnoreCase(usdBase)) {
+            if (currencyFrom.equalsIgnoreCase(rateBase)) {
                 for (RealCurrencyRate realRate : rateList) {
                     if (realRate.getCurrencyTo().equalsIgnoreCase(currencyTo)) {
                         realRateTo = realRate;
@@ -62,7 +62,7 @@ public class BizConverter {
                 currencyValue = currencyValue.multiply(new BigDecimal(String.valueOf(realRateTo.getRate())));
 
                 Logger.e("AcMain", ">>>>>>>convertRate().currencyTo=" + realRateTo.getCurrencyTo() + "---rate =" + realRateTo.getRate());
-            } else if (currencyTo.equalsIgnoreCase(usdBase)) {
+            } else if (currencyTo.equalsIgnoreCase(rateBase)) {
                 // To the base, divide by the source's rate, rounded HALF_EVEN to defaultRound
                 // places. For example, 24,000 VND / 24,000 = 1.00 at scale 2.
                 for (RealCurrencyRate realRate : rateList) {
@@ -162,14 +162,14 @@ public class BizConverter {
     }
 
     /**
-     * Drops the fraction only when its text ends with "." followed by defaultRoud zeros. With
-     * defaultRoud 2, "1500.00" becomes 1500, while "1500.50" keeps its scale.
+     * Drops the fraction only when its text ends with "." followed by defaultRound zeros. With
+     * defaultRound 2, "1500.00" becomes 1500, while "1500.50" keeps its scale.
      */
-    public static BigDecimal removeAllZeroAfterDecimal(BigDecimal currencyValue, int defaultRoud) {
+    public static BigDecimal removeAllZeroAfterDecimal(BigDecimal currencyValue, int defaultRound) {
         if (currencyValue != null) {
             String currencyValueStr = CommonUtils.convertBigDecimal2String(currencyValue);
             StringBuffer decimalPoint = new StringBuffer(".");
-            for (int i = 0; i < defaultRoud; i++) {
+            for (int i = 0; i < defaultRound; i++) {
                 decimalPoint.append("0");
             }
 

@@ -155,8 +155,8 @@ public class RealmController {
             deviceID = CommonUtils.generateUniqueID();
             realm.beginTransaction();
             // With Primary key ==> InsertOrUpdate
-            RealUserSetting realSetting1 = new RealUserSetting(Constants.SETTING_KEY_deviceUniqueID, deviceID);
-            realm.insertOrUpdate(realSetting1);
+            RealUserSetting newSetting = new RealUserSetting(Constants.SETTING_KEY_deviceUniqueID, deviceID);
+            realm.insertOrUpdate(newSetting);
             realm.commitTransaction();
         }
         return deviceID;
