@@ -58,7 +58,7 @@ public class RestUserSettingAPI {
         /**
          * This relative path resolves against the builder's base URL.
          */
-        @GET("api/currencyconverter/currencyconverter-user.php")
+        @GET(Constants.API_URL_USER_SETTING)
         @Headers("Content-type: application/json; charset=utf8")
         Call<ResponseBody> getUserSetting(@Query("deviceId") String deviceUniqueID, @Query("date") String syncDate);
     }
